@@ -382,7 +382,7 @@ extends Screen {
                 RoomScreen.chatBox.close();
                 Screen.clearKeys();
             }
-        } else if (GameCanvas.isTouch && !statusText.equals("") && GameCanvas.isPointerIn(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - Screen.bottomBarHeight)) {
+        } else if (GameCanvas.isTouch && GameCanvas.pointerReleased && !statusText.equals("") && GameCanvas.isPointerIn(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - Screen.bottomBarHeight)) {
             BattleScreen.endMatch();
             Screen.clearKeys();
         } else if (!statusText.equals("") && (GameCanvas.keyPressed[5] || GameCanvas.keyPressed[12] || GameCanvas.keyPressed[13])) {
@@ -1192,7 +1192,7 @@ extends Screen {
         Fonts.normal.draw(graphics, new StringBuffer().append("G\u00f3c: ").append(BattleScreen.aimAngle).toString(), GameCanvas.screenWidth / 2, 35, 3);
         if (this.itemMenuOpen) {
             if (GameCanvas.isTouch) {
-                Screen.drawTitleBox(graphics, GameCanvas.halfHeight - 65, 4, 130, Texts.itemsTitle());
+                Screen.drawTitleBox(graphics, GameCanvas.halfWidth - 65, 4, 130, Texts.itemsTitle());
                 BattleScreen.drawItemPanel(graphics, GameCanvas.halfWidth - 67, GameCanvas.halfHeight - 20);
                 graphics.drawImage(iconMenuImage, 25, 5, 0);
             } else {
@@ -1347,11 +1347,11 @@ extends Screen {
     private static void drawItemPanel(Graphics graphics, int x, int y) {
         if (!GameCanvas.isTouch) {
             graphics.setColor(16767817);
-            graphics.fillRect(Camera.x, y - 1, GameCanvas.screenWidth, GameCanvas.isTouch ? 43 : 36);
+            graphics.fillRect(0, y - 1, GameCanvas.screenWidth, GameCanvas.isTouch ? 43 : 36);
         }
         ItemGrid.paint(graphics, PlayerManager.players[currentPlayer].items, itemSelection, x, y, GameCanvas.isTouch, RoomScreen.gameType != 7 ? null : itemLocked);
-        Fonts.normal.draw(graphics, Texts.selectKey(), Camera.x + 5, Camera.y + GameCanvas.screenHeight - Fonts.small.height - 4, 0);
-        Fonts.normal.draw(graphics, Texts.closeKey(), Camera.x + GameCanvas.screenWidth - 5, Camera.y + GameCanvas.screenHeight - Fonts.small.height - 4, 1);
+        Fonts.normal.draw(graphics, Texts.selectKey(), 5, GameCanvas.screenHeight - Fonts.small.height - 4, 0);
+        Fonts.normal.draw(graphics, Texts.closeKey(), GameCanvas.screenWidth - 5, GameCanvas.screenHeight - Fonts.small.height - 4, 1);
     }
 
     public final void addMessage(int playerId, String text) {

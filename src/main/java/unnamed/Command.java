@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * What a menu item or a confirm dialog runs.
+ */
+public interface Command {
+    void execute();
+}
