@@ -42,8 +42,8 @@ public final class PlayerManager {
             if (BattleScreen.computerPlaying && i == 1) {
                 player = new AiPlayer(ids[i], Texts.trainingTarget());
             } else {
-                player = new Player(ids[i], RoomScreen.instance.getPlayerName(ids[i]));
                 RoomSlot slot = RoomScreen.instance.getSlot(ids[i]);
+                player = new Player(ids[i], slot == null ? "" : slot.name);
                 if (slot != null) {
                     player.type = slot.type;
                     player.isRedTeam = slot.team == 0;
