@@ -129,37 +129,34 @@ public class GameTest {
         await(() -> PlayerManager.turnIndex == index && BattleScreen.turnState.active && PlayerManager.players[index].moveUsed == 0);
     }
 
-    /**
-     * The messages the client sent within the time, as "command:payload bytes" strings.
-     */
-    static Vector sent(int millis) throws IOException {
-        Vector messages = new Vector();
+    // The next message from the client: its command byte, then its payload.
+    static DataInputStream read(int millis) throws IOException {
         client.setSoTimeout(millis);
+        int command = fromClient.readUnsignedByte();
+        byte[] message = new byte[fromClient.readUnsignedShort() + 1];
+        message[0] = (byte)command;
+        fromClient.readFully(message, 1, message.length - 1);
+        return new DataInputStream(new ByteArrayInputStream(message));
+    }
+
+    // How many messages the client sent within the time.
+    static int sent(int millis) throws IOException {
+        int count = 0;
         try {
-            while (true) {
-                int command = fromClient.readUnsignedByte();
-                byte[] payload = new byte[fromClient.readUnsignedShort()];
-                fromClient.readFully(payload);
-                StringBuffer text = new StringBuffer().append(command).append(':');
-                for (int i = 0; i < payload.length; ++i) {
-                    text.append(payload[i]).append(i + 1 < payload.length ? "," : "");
-                }
-                messages.addElement(text.toString());
+            for (; true; ++count) {
+                read(millis);
             }
         }
         catch (SocketTimeoutException timeout) {
-            return messages;
+            return count;
         }
     }
 
     static DataInputStream expect(int command) throws IOException {
-        client.setSoTimeout(5000);
         while (true) {
-            int received = fromClient.readUnsignedByte();
-            byte[] payload = new byte[fromClient.readUnsignedShort()];
-            fromClient.readFully(payload);
-            if (received == command) {
-                return new DataInputStream(new ByteArrayInputStream(payload));
+            DataInputStream message = read(5000);
+            if (message.readUnsignedByte() == command) {
+                return message;
             }
         }
     }
@@ -560,7 +557,7 @@ public class GameTest {
         await(() -> "y".equals(RoomScreen.chatBox.getText()));
         press(SOFT_RIGHT);
         assertEquals("", RoomScreen.chatBox.getText());
-        assertEquals(0, sent(300).size());
+        assertEquals(0, sent(300));
         // From the menu, the TextBox's OK brings the text back; fire sends it.
         frames(40);
         press(SOFT_LEFT);
@@ -669,7 +666,7 @@ public class GameTest {
             press(FIRE);
             assertSame(RoomScreen.instance, GameCanvas.currentScreen);
         }
-        assertEquals(0, sent(300).size());
+        assertEquals(0, sent(300));
     }
 
     @Test
