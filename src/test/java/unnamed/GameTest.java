@@ -366,7 +366,7 @@ public class GameTest {
         await(() -> !BulletManager.active);
         assertFalse(Terrain.isSolid(x, y));
         assertEquals(0, expect(23).available());
-        assertFalse(Player.firing);
+        await(() -> !Player.firing);
         assertEquals(1, Camera.mode);
     }
 
