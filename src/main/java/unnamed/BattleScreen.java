@@ -1100,7 +1100,7 @@ extends Screen {
         }
         if (explosionActive) {
             graphics.setColor(16777215);
-            graphics.fillArc(Camera.x + GameCanvas.screenWidth / 2 - this.explosionOffset, Camera.y + GameCanvas.screenWidth / 2 - this.explosionOffset, this.explosionSize, this.explosionSize, 0, 360);
+            graphics.fillArc(Camera.x + GameCanvas.screenWidth / 2 - this.explosionOffset, Camera.y + GameCanvas.screenHeight / 2 - this.explosionOffset, this.explosionSize, this.explosionSize, 0, 360);
             // The disc grows by 60 and moves back by 30 each frame, so it stays centred. It ends
             // once the offset passes screen width plus 100.
             this.explosionOffset += 30;

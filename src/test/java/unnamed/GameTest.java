@@ -461,6 +461,10 @@ public class GameTest {
         Player an = PlayerManager.players[0];
         press(SOFT_LEFT);
         choose(Texts.menuItems());
+        // By keys the panel is drawn in screen space, wherever the camera stands.
+        GameCanvas.isTouch = false;
+        assertEquals(16767817, pixel(1, GameCanvas.halfHeight + 2));
+        GameCanvas.isTouch = true;
         press(UP);
         press(UP);
         press(DOWN);
