@@ -51,8 +51,8 @@ extends Screen {
     public static Vector sprites;
     public static ParticleSystem particles;
     public static TurnInfo turnState;
-    public static int aimX;
-    public static int aimY;
+    public static int windX;
+    public static int windY;
     public static boolean computerPlaying;
     private int effectTimer;
     public static int tickCounter;
@@ -93,8 +93,8 @@ extends Screen {
     private boolean controlsShown = true;
     public static boolean inGame;
     public static int endPhase;
-    private static int aimAngle;
-    private static int aimPower;
+    private static int windAngle;
+    private static int windPower;
     private static int keypadX;
     private static int keypadY;
     private static int arrowLeftX;
@@ -1172,9 +1172,9 @@ extends Screen {
             turnState.paint(graphics);
         }
         graphics.drawImage(windImage, GameCanvas.screenWidth / 2, 20, 3);
-        if ((BattleScreen.aimPower) != 0) {
+        if ((BattleScreen.windPower) != 0) {
             graphics.setColor(1403067);
-            graphics.fillArc(GameCanvas.screenWidth / 2 - 15 + pulseOffset, 5 + pulseOffset, 30 - 2 * pulseOffset, 30 - 2 * pulseOffset, BattleScreen.aimAngle - 20, 40);
+            graphics.fillArc(GameCanvas.screenWidth / 2 - 15 + pulseOffset, 5 + pulseOffset, 30 - 2 * pulseOffset, 30 - 2 * pulseOffset, BattleScreen.windAngle - 20, 40);
         }
         if (!pulseDown) {
             ++pulseOffset;
@@ -1188,8 +1188,8 @@ extends Screen {
             pulseDown = false;
         }
         graphics.drawImage(wind2Image, GameCanvas.screenWidth / 2, 20, 3);
-        Fonts.normal.draw(graphics, String.valueOf(BattleScreen.aimPower), GameCanvas.screenWidth / 2, 12, 3);
-        Fonts.normal.draw(graphics, new StringBuffer().append("G\u00f3c: ").append(BattleScreen.aimAngle).toString(), GameCanvas.screenWidth / 2, 35, 3);
+        Fonts.normal.draw(graphics, String.valueOf(BattleScreen.windPower), GameCanvas.screenWidth / 2, 12, 3);
+        Fonts.normal.draw(graphics, new StringBuffer().append("G\u00f3c: ").append(BattleScreen.windAngle).toString(), GameCanvas.screenWidth / 2, 35, 3);
         if (this.itemMenuOpen) {
             if (GameCanvas.isTouch) {
                 Screen.drawTitleBox(graphics, GameCanvas.halfWidth - 65, 4, 130, Texts.itemsTitle());
@@ -1329,11 +1329,11 @@ extends Screen {
         }
     }
 
-    public static void setAim(int x, int y) {
-        BattleScreen.aimX = x;
-        BattleScreen.aimY = y;
-        BattleScreen.aimAngle = MathUtil.normalizeAngle(MathUtil.angleOf(BattleScreen.aimX, - BattleScreen.aimY));
-        BattleScreen.aimPower = MathUtil.sqrt(BattleScreen.aimX * BattleScreen.aimX + BattleScreen.aimY * BattleScreen.aimY);
+    public static void setWind(int x, int y) {
+        BattleScreen.windX = x;
+        BattleScreen.windY = y;
+        BattleScreen.windAngle = MathUtil.normalizeAngle(MathUtil.angleOf(BattleScreen.windX, - BattleScreen.windY));
+        BattleScreen.windPower = MathUtil.sqrt(BattleScreen.windX * BattleScreen.windX + BattleScreen.windY * BattleScreen.windY);
     }
 
     /**

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A shot. Its whole path is worked out when it is fired, from the angle, the power, gravity and
- * the wind (BattleScreen.aimX, aimY), up to the first ground hit, a player other than the
+ * the wind (BattleScreen.windX, windY), up to the first ground hit, a player other than the
  * shooter, the map's edge or timeLimit steps; it then moves one step a frame.
  */
 public final class Bullet {
@@ -30,8 +30,8 @@ public final class Bullet {
         this.pathY[0] = owner.y - 10;
         this.length = 1;
         do {
-            speedX += BattleScreen.aimX / 1000.0;
-            speedY += 0.5 + BattleScreen.aimY / 1000.0;
+            speedX += BattleScreen.windX / 1000.0;
+            speedY += 0.5 + BattleScreen.windY / 1000.0;
             x += speedX;
             y += speedY;
             int[] ground = findHit(this.pathX[this.length - 1], this.pathY[this.length - 1], (int)x, (int)y);

@@ -99,7 +99,7 @@ implements Runnable {
                 break;
             }
             case 5: {
-                BattleScreen.setAim(input.readShort(), input.readShort());
+                BattleScreen.setWind(input.readShort(), input.readShort());
                 break;
             }
             case 6: {

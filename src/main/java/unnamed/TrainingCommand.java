@@ -15,7 +15,7 @@ implements Command {
         BattleScreen.terrain = new Terrain(0);
         MapBackground.theme = 0;
         BattleScreen.currentPlayer = 0;
-        BattleScreen.setAim(0, 0);
+        BattleScreen.setWind(0, 0);
         PlayerManager.maxPlayers = 2;
         PlayerManager.turnIndex = 0;
         short id = (short)TerrainMidlet.localPlayer.id;

@@ -677,11 +677,11 @@ public class GameTest {
     public void bulletsDriftWithTheWindAndStopAtTheGround() throws Exception {
         startMatch(0, 0, 600);
         Player an = PlayerManager.players[0];
-        BattleScreen.setAim(0, 0);
+        BattleScreen.setWind(0, 0);
         Bullet still = new Bullet(an, 20, (byte)0);
-        BattleScreen.setAim(200, 0);
+        BattleScreen.setWind(200, 0);
         Bullet windy = new Bullet(an, 20, (byte)0);
-        BattleScreen.setAim(0, 0);
+        BattleScreen.setWind(0, 0);
         assertTrue(windy.pathX[windy.length - 1] > still.pathX[still.length - 1]);
         assertTrue(still.hit);
         assertEquals(380, still.pathY[still.length - 1]);
