@@ -43,7 +43,7 @@ extends Screen {
     private static Image arrowImage;
     private static Image iconMenuImage;
     private static Image iconCamImage;
-    public static Vector projectiles;
+    public static Vector mines;
     public static Terrain terrain;
     public static PlayerManager playerTeam;
     public static Camera camera;
@@ -192,7 +192,7 @@ extends Screen {
         entityManager = new BulletManager();
         sprites = new Vector();
         particles = new ParticleSystem();
-        projectiles = new Vector();
+        mines = new Vector();
         turnState = new TurnInfo();
         camera = new Camera();
         turnState.type = matchType;
@@ -524,15 +524,15 @@ extends Screen {
         GameCanvas.menu.show(vector);
     }
 
-    public static void addProjectile(Mine mine) {
-        projectiles.addElement(mine);
+    public static void addMine(Mine mine) {
+        mines.addElement(mine);
         BattleScreen.waitForInput();
     }
 
-    public static void detonateProjectile(int id) {
-        for (int i = 0; i < projectiles.size(); ++i) {
+    public static void detonateMine(int id) {
+        for (int i = 0; i < mines.size(); ++i) {
             Mine mine;
-            if ((mine = (Mine)projectiles.elementAt(i)).id != id) continue;
+            if ((mine = (Mine)mines.elementAt(i)).id != id) continue;
             mine.exploding = true;
             Terrain.explode(mine.x, mine.y, (byte)57);
             return;
@@ -795,9 +795,9 @@ extends Screen {
             this.hazard.update();
         }
         int mineIndex = 0;
-        while (mineIndex < projectiles.size()) {
+        while (mineIndex < mines.size()) {
             Mine mine;
-            if ((mine = (Mine)projectiles.elementAt(mineIndex)) != null) {
+            if ((mine = (Mine)mines.elementAt(mineIndex)) != null) {
                 // An exploding mine shakes the camera hard, spawns sprites on the blast pattern
                 // and is then dropped from the list.
                 if (mine.exploding) {
@@ -808,7 +808,7 @@ extends Screen {
                         new EffectSprite(pattern[0][k], pattern[1][k], (byte)7);
                         ++k;
                     }
-                    projectiles.removeElement(mine);
+                    mines.removeElement(mine);
                 }
                 // A new mine probes 14 pixels, from x-7 to x+6, on its own row. It falls only if
                 // none of them is solid.
@@ -1068,9 +1068,9 @@ extends Screen {
             graphics.fillRect(Camera.x, Camera.y, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
         int mineIndex = 0;
-        while (mineIndex < projectiles.size()) {
+        while (mineIndex < mines.size()) {
             Mine mine;
-            if ((mine = (Mine)projectiles.elementAt(mineIndex)) != null && MathUtil.inRect(mine.x, mine.y, Camera.x - 10, Camera.y - 10, GameCanvas.screenWidth + 20, GameCanvas.screenHeight + 20)) {
+            if ((mine = (Mine)mines.elementAt(mineIndex)) != null && MathUtil.inRect(mine.x, mine.y, Camera.x - 10, Camera.y - 10, GameCanvas.screenWidth + 20, GameCanvas.screenHeight + 20)) {
                 // The mine shows frame 0 on every third frame and frame 1 otherwise. Each frame is
                 // a 28 by 15 region anchored at bottom centre.
                 graphics.drawRegion(EffectSprite.sheet, 0, (GameCanvas.frameCount % 3 != 0 ? 1 : 0) * 15, 28, 15, 0, mine.x, mine.y, 33);
@@ -1393,7 +1393,7 @@ extends Screen {
 
     static {
         gameMode = 0;
-        projectiles = new Vector();
+        mines = new Vector();
         ImagePack pack = new ImagePack("/gui/gui");
         BattleScreen.buttonImages = new Image[9];
         BattleScreen.buttonImages[0] = pack.get("on.png");

@@ -117,11 +117,11 @@ implements Runnable {
                 break;
             }
             case 8: {
-                BattleScreen.addProjectile(new Mine(input.readInt(), input.readShort(), input.readShort()));
+                BattleScreen.addMine(new Mine(input.readInt(), input.readShort(), input.readShort()));
                 break;
             }
             case 9: {
-                BattleScreen.detonateProjectile(input.readInt());
+                BattleScreen.detonateMine(input.readInt());
                 break;
             }
             case 10: {

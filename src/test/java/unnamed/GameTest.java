@@ -422,14 +422,14 @@ public class GameTest {
         startMatch(0, 0, 300);
         Player binh = PlayerManager.players[1];
         send(8, 7, (short)300, (short)200);
-        await(() -> BattleScreen.projectiles.size() == 1 && !((Mine)BattleScreen.projectiles.elementAt(0)).falling && ((Mine)BattleScreen.projectiles.elementAt(0)).y == 380);
+        await(() -> BattleScreen.mines.size() == 1 && !((Mine)BattleScreen.mines.elementAt(0)).falling && ((Mine)BattleScreen.mines.elementAt(0)).y == 380);
         send(9, 7);
         await(() -> Camera.shakeType == 2);
         await(() -> pixel(2, GameCanvas.halfHeight) == 16711680);
         assertTrue(binh.hp < 100);
         assertTrue(BattleScreen.sprites.size() > 0);
         assertEquals(1, BattleScreen.instance.floatingTexts.size());
-        assertEquals(0, BattleScreen.projectiles.size());
+        assertEquals(0, BattleScreen.mines.size());
         assertFalse(Terrain.isSolid(300, 390));
         await(() -> binh.y > 379 && !binh.moving);
     }
