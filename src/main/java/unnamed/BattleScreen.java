@@ -45,9 +45,9 @@ extends Screen {
     private static Image iconCamImage;
     public static Vector mines;
     public static Terrain terrain;
-    public static PlayerManager playerTeam;
+    public static PlayerManager playerManager;
     public static Camera camera;
-    public static BulletManager entityManager;
+    public static BulletManager bulletManager;
     public static Vector sprites;
     public static ParticleSystem particles;
     public static TurnInfo turnState;
@@ -116,14 +116,14 @@ extends Screen {
      * Drops the match objects so the next startMatch builds fresh ones.
      */
     public static void clearReferences() {
-        if (playerTeam != null) {
-            playerTeam = null;
+        if (playerManager != null) {
+            playerManager = null;
         }
         if (camera != null) {
             camera = null;
         }
-        if (entityManager != null) {
-            entityManager = null;
+        if (bulletManager != null) {
+            bulletManager = null;
         }
         if (sprites != null) {
             sprites = null;
@@ -168,7 +168,7 @@ extends Screen {
     }
 
     /**
-     * The player arrays are sized to maxPlayers before playerTeam.setup fills them. Setup also
+     * The player arrays are sized to maxPlayers before playerManager.setup fills them. Setup also
      * needs the terrain or the map background loaded first.
      */
     public final void startMatch(byte matchType, short[] playerIds, short[] startXs, short[] startYs, int errorCode) {
@@ -183,13 +183,13 @@ extends Screen {
         } else {
             MapBackground.init();
         }
-        playerTeam = new PlayerManager();
+        playerManager = new PlayerManager();
         PlayerManager.players = new Player[PlayerManager.maxPlayers];
         PlayerManager.visibleIndices = new int[PlayerManager.maxPlayers];
         PlayerManager.startX = new short[PlayerManager.maxPlayers];
         PlayerManager.startY = new short[PlayerManager.maxPlayers];
         Player.gameOver = false;
-        entityManager = new BulletManager();
+        bulletManager = new BulletManager();
         sprites = new Vector();
         particles = new ParticleSystem();
         mines = new Vector();
@@ -221,7 +221,7 @@ extends Screen {
                 this.hazard.start(1);
             }
         }
-        playerTeam.setup(playerIds, startXs, startYs);
+        playerManager.setup(playerIds, startXs, startYs);
         camera.followPlayer(currentPlayer);
         fogOfWar = false;
         Bullet.timeLimit = 200;
@@ -342,8 +342,8 @@ extends Screen {
             // Leaving free-look hands the camera to the first bullet in flight, or to the turn
             // player when there is none.
             if (GameCanvas.keyPressed[5] || GameCanvas.keyPressed[12] || GameCanvas.keyPressed[13]) {
-                if (BulletManager.active && entityManager.bullets.size() > 0) {
-                    camera.followObject((Bullet)entityManager.bullets.elementAt(0));
+                if (BulletManager.active && bulletManager.bullets.size() > 0) {
+                    camera.followObject((Bullet)bulletManager.bullets.elementAt(0));
                 } else {
                     camera.followPlayer(PlayerManager.turnIndex);
                 }
@@ -351,8 +351,8 @@ extends Screen {
             }
             if (GameCanvas.isTouch && GameCanvas.pointerReleased && GameCanvas.isPointerIn(GameCanvas.screenWidth - 50, 0, 50, 50)) {
                 if (Camera.mode == 0) {
-                    if (BulletManager.active && entityManager.bullets.size() > 0) {
-                        camera.followObject((Bullet)entityManager.bullets.elementAt(0));
+                    if (BulletManager.active && bulletManager.bullets.size() > 0) {
+                        camera.followObject((Bullet)bulletManager.bullets.elementAt(0));
                     } else {
                         camera.followPlayer(PlayerManager.turnIndex);
                     }
@@ -740,7 +740,7 @@ extends Screen {
                 Camera.x = mapWidth - GameCanvas.screenWidth;
             }
         }
-        entityManager.update();
+        bulletManager.update();
         Terrain.update();
         Player player = null;
         boolean anyMoving = false;
@@ -1086,7 +1086,7 @@ extends Screen {
             ++playerIndex;
         }
         particles.paint(graphics);
-        entityManager.paint(graphics);
+        bulletManager.paint(graphics);
         if (!fogOfWar && Terrain.overlayVisible) {
             MapBackground.drawOverlay(Terrain.overlay, graphics);
         }
@@ -1384,7 +1384,7 @@ extends Screen {
      * Leaving is sent only while a battle with a local player is running.
      */
     static void showExitPrompt() {
-        if (playerTeam != null && PlayerManager.players != null && PlayerManager.players[currentPlayer] != null) {
+        if (playerManager != null && PlayerManager.players != null && PlayerManager.players[currentPlayer] != null) {
             GameService.getInstance().leaveBattle();
             GameCanvas.showInfo(Texts.leavingMessage());
             GameService.getInstance().requestRoomInfo();

@@ -152,7 +152,7 @@ public class Player {
 
     private void launch(int power, byte bulletType) {
         Bullet bullet = new Bullet(this, power, bulletType);
-        BattleScreen.entityManager.bullets.addElement(bullet);
+        BattleScreen.bulletManager.bullets.addElement(bullet);
         BulletManager.active = true;
         BattleScreen.camera.followObject(bullet);
     }

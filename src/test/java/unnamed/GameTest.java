@@ -639,7 +639,7 @@ public class GameTest {
         hold(FIRE, 10);
         assertFalse(BulletManager.active);
         hold(FIRE, 5);
-        assertEquals(2, BattleScreen.entityManager.bullets.size());
+        assertEquals(2, BattleScreen.bulletManager.bullets.size());
         assertTrue(an.lastPower > an.lastPower2 && an.lastPower2 > 0);
         assertFalse(an.doubleShot);
     }
