@@ -87,8 +87,8 @@ extends Screen {
     private int messageTimer;
     private int messageDuration;
     private WeatherEffect hazard;
-    private int dialogDelay;
-    private boolean dialogPending;
+    private int chatDelay;
+    private boolean chatPending;
     private int floatTimer;
     private boolean controlsShown = true;
     public static boolean inGame;
@@ -147,7 +147,7 @@ extends Screen {
         this.statusY = -100;
         this.messageQueue = new Vector();
         this.messageDuration = 40;
-        this.dialogDelay = 0;
+        this.chatDelay = 0;
         // The layout relies on the button images loaded in the static block, so that block must
         // have run first.
         keypadX = GameCanvas.screenWidth - 5 - keypadBtnImage.getWidth();
@@ -360,19 +360,19 @@ extends Screen {
                 Screen.clearKeys();
             }
         } else if (!RoomScreen.chatBox.text.equals("")) {
-            if (GameCanvas.keyPressed[5] || GameCanvas.keyPressed[12] || this.dialogPending) {
-                this.dialogPending = false;
-                // While dialogDelay is still counting down from the previous send, new chat text
+            if (GameCanvas.keyPressed[5] || GameCanvas.keyPressed[12] || this.chatPending) {
+                this.chatPending = false;
+                // While chatDelay is still counting down from the previous send, new chat text
                 // is thrown away instead of sent. This limits sends to one per message display
                 // time.
-                if (this.dialogDelay == 0) {
+                if (this.chatDelay == 0) {
                     String chatText = RoomScreen.chatBox.text;
                     GameService.getInstance().sendChat(chatText);
                     RoomScreen.chatBox.setText("");
                     this.addMessage(TerrainMidlet.localPlayer.id, chatText);
                     // The delay is set from the remaining display time of the current message, so
                     // the delay is 40 ticks at most.
-                    this.dialogDelay = this.messageTimer;
+                    this.chatDelay = this.messageTimer;
                 } else {
                     RoomScreen.chatBox.setText("");
                 }
@@ -482,7 +482,7 @@ extends Screen {
                     return;
                 }
                 if (GameCanvas.isPointerIn(50, 0, 50, 50)) {
-                    this.dialogPending = true;
+                    this.chatPending = true;
                     RoomScreen.chatBox.open();
                     return;
                 }
@@ -608,8 +608,8 @@ extends Screen {
                 }
             }
         }
-        if (this.dialogDelay > 0) {
-            --this.dialogDelay;
+        if (this.chatDelay > 0) {
+            --this.chatDelay;
         }
         RoomScreen.chatBox.update();
         if (this.messageTimer > 0) {
