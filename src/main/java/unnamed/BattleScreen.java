@@ -82,7 +82,7 @@ extends Screen {
     private int actionsLeft;
     private boolean itemMenuOpen;
     private static int itemSelection;
-    public static byte currentPlayer;
+    public static byte localPlayerIndex;
     private Vector messageQueue;
     private int messageTimer;
     private int messageDuration;
@@ -222,7 +222,7 @@ extends Screen {
             }
         }
         playerManager.setup(playerIds, startXs, startYs);
-        camera.followPlayer(currentPlayer);
+        camera.followPlayer(localPlayerIndex);
         fogOfWar = false;
         Bullet.timeLimit = 200;
     }
@@ -271,7 +271,7 @@ extends Screen {
                         // Aiming by touch only works when the camera follows a player, and never
                         // in the bottom soft-key strip.
                         if (GameCanvas.isPointerIn(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 2 * Screen.softKeyHeight) && Camera.mode == 1) {
-                            Player aiming = PlayerManager.players[currentPlayer];
+                            Player aiming = PlayerManager.players[localPlayerIndex];
                             // Pointer coordinates are screen coordinates, so the player's world
                             // position is shifted by the camera before comparing.
                             if (GameCanvas.pointerX <= aiming.x - Camera.x) {
@@ -389,7 +389,7 @@ extends Screen {
             BattleScreen.endMatch();
             Screen.clearKeys();
         } else if (this.itemMenuOpen) {
-            int itemCount = PlayerManager.players[currentPlayer].items.length;
+            int itemCount = PlayerManager.players[localPlayerIndex].items.length;
             if (GameCanvas.keyPressed[2]) {
                 // Up and down move a whole row of four and stop at the ends. Left and right move
                 // by one and wrap around.
@@ -417,12 +417,12 @@ extends Screen {
                 Screen.clearKeys();
             }
             if (GameCanvas.keyPressed[5] || GameCanvas.keyPressed[12]) {
-                int[] items = PlayerManager.players[currentPlayer].items;
+                int[] items = PlayerManager.players[localPlayerIndex].items;
                 // In training, the item is used without the turn checks. Item 0 also adds 30 hp to
                 // player 0.
                 if (computerPlaying) {
                     Screen.clearKeys();
-                    PlayerManager.players[currentPlayer].useItem(items[itemSelection], true, itemSelection);
+                    PlayerManager.players[localPlayerIndex].useItem(items[itemSelection], true, itemSelection);
                     if (items[itemSelection] == 0) {
                         PlayerManager.players[0].hp += 30;
                     }
@@ -432,9 +432,9 @@ extends Screen {
                 // A player may use only one item per turn, and only a non-negative slot on their
                 // own turn. In game type 7 the slot must also be unlocked, which means a non-zero
                 // itemLocked entry.
-                if (PlayerManager.players[currentPlayer].usedItem == -1 && items[itemSelection] >= 0 && items[itemSelection] != PlayerManager.players[currentPlayer].usedItem && PlayerManager.isMyTurn()) {
+                if (PlayerManager.players[localPlayerIndex].usedItem == -1 && items[itemSelection] >= 0 && items[itemSelection] != PlayerManager.players[localPlayerIndex].usedItem && PlayerManager.isMyTurn()) {
                     if (!(RoomScreen.gameType == 7 && itemLocked[itemSelection] == 0)) {
-                        PlayerManager.players[currentPlayer].useItem(items[itemSelection], false, itemSelection);
+                        PlayerManager.players[localPlayerIndex].useItem(items[itemSelection], false, itemSelection);
                         this.itemMenuOpen = false;
                     }
                 }
@@ -496,7 +496,7 @@ extends Screen {
                 Screen.clearKeys();
             }
             if (Camera.mode == 1) {
-                PlayerManager.players[currentPlayer].handleAimInput();
+                PlayerManager.players[localPlayerIndex].handleAimInput();
             }
         }
     }
@@ -517,7 +517,7 @@ extends Screen {
         vector.addElement(new MenuItem(Texts.menuChat(), new ChatCommand(this)));
         // Skipping a turn is offered only on the player's own turn, outside training, with no
         // bullet in flight, and while actionsLeft is positive. startMatch resets actionsLeft to 3.
-        if (PlayerManager.isMyTurn() && !computerPlaying && !BulletManager.active && PlayerManager.players[currentPlayer].canSkip && this.actionsLeft > 0) {
+        if (PlayerManager.isMyTurn() && !computerPlaying && !BulletManager.active && PlayerManager.players[localPlayerIndex].canSkip && this.actionsLeft > 0) {
             vector.addElement(new MenuItem(Texts.menuSkipTurn(), new SkipTurnCommand(this)));
         }
         vector.addElement(new MenuItem(Texts.menuLeave(), new LeaveCommand()));
@@ -602,7 +602,7 @@ extends Screen {
                 case 3: {
                     // Step 3 waits until the current player's hp is back at 100, or until either
                     // player drops below the bottom of the terrain.
-                    if (PlayerManager.players[currentPlayer].hp != 100 && PlayerManager.players[1].y <= Terrain.height && PlayerManager.players[currentPlayer].y <= Terrain.height) break;
+                    if (PlayerManager.players[localPlayerIndex].hp != 100 && PlayerManager.players[1].y <= Terrain.height && PlayerManager.players[localPlayerIndex].y <= Terrain.height) break;
                     endPhase = -1;
                     GameCanvas.showConfirm(Texts.trainingStep4(), new TrainingStep4Command());
                 }
@@ -941,25 +941,25 @@ extends Screen {
             return;
         }
         // With no current player, the team result text is not set and nobody celebrates.
-        if (PlayerManager.players[currentPlayer] == null) {
+        if (PlayerManager.players[localPlayerIndex] == null) {
             return;
         }
         boolean sameTeam = true;
         if (result == 1) {
             statusText = Texts.teamOneWin();
-            if (!PlayerManager.players[currentPlayer].isRedTeam) {
+            if (!PlayerManager.players[localPlayerIndex].isRedTeam) {
                 sameTeam = false;
             }
         } else {
             statusText = Texts.teamTwoWin();
-            if (PlayerManager.players[currentPlayer].isRedTeam) {
+            if (PlayerManager.players[localPlayerIndex].isRedTeam) {
                 sameTeam = false;
             }
         }
         // With result 1, sameTeam always equals isRedTeam, so the celebration loop runs. With any
         // other non-zero result it never does. Inside the loop result is never 0, so only living
         // red-team players celebrate.
-        if (sameTeam != PlayerManager.players[currentPlayer].isRedTeam) {
+        if (sameTeam != PlayerManager.players[localPlayerIndex].isRedTeam) {
             return;
         }
         int i = 0;
@@ -992,11 +992,11 @@ extends Screen {
      */
     public static void setVisibilityFor(byte playerIndex, byte canSee) {
         if (canSee == 1) {
-            if (playerIndex == currentPlayer) {
+            if (playerIndex == localPlayerIndex) {
                 fogOfWar = false;
             }
         } else {
-            if (playerIndex == currentPlayer) {
+            if (playerIndex == localPlayerIndex) {
                 fogOfWar = true;
             }
         }
@@ -1220,14 +1220,14 @@ extends Screen {
         if (PlayerManager.isMyTurn() && PlayerManager.getTurnPlayer() != null) {
             int centerX = GameCanvas.screenWidth >> 1;
             int barY = GameCanvas.screenHeight - 20;
-            int lastPower = PlayerManager.players[currentPlayer].lastPower;
-            byte power = PlayerManager.players[currentPlayer].state == 3 ? (byte)PlayerManager.players[currentPlayer].power : 0;
+            int lastPower = PlayerManager.players[localPlayerIndex].lastPower;
+            byte power = PlayerManager.players[localPlayerIndex].state == 3 ? (byte)PlayerManager.players[localPlayerIndex].power : 0;
             hudBars.drawFrame(1, centerX - 63, barY + 5, 0, 0, graphics);
             hudBars.drawFrame(3, centerX + 10, barY + 5, 0, 0, graphics);
             // Bars are clipped to a 49-pixel fill. The move bar shows what is left of 60, so
             // moveUsed 30 gives 24 pixels. Power is scaled out of 30, so power 15 gives 24 pixels.
             // Rage is scaled out of 100.
-            graphics.setClip(centerX - 61, barY + 5, (60 - PlayerManager.players[currentPlayer].moveUsed) * 49 / 60, 13);
+            graphics.setClip(centerX - 61, barY + 5, (60 - PlayerManager.players[localPlayerIndex].moveUsed) * 49 / 60, 13);
             hudBars.drawFrame(0, centerX - 63, barY + 5, 0, 0, graphics);
             graphics.setClip(centerX + 2 + 10, barY + 5, power * 49 / 30, 13);
             hudBars.drawFrame(2, centerX + 10, barY + 5, 0, 0, graphics);
@@ -1235,7 +1235,7 @@ extends Screen {
             // drawn later.
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             hudBars.drawFrame(5, centerX - 63, barY - 7, 0, 0, graphics);
-            graphics.setClip(centerX - 61, barY - 7, PlayerManager.players[currentPlayer].rage * 49 / 100, 13);
+            graphics.setClip(centerX - 61, barY - 7, PlayerManager.players[localPlayerIndex].rage * 49 / 100, 13);
             hudBars.drawFrame(4, centerX - 63, barY - 7, 0, 0, graphics);
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             // The marker shows the previous shot's power on the same 49/30 scale as the power bar.
@@ -1243,10 +1243,10 @@ extends Screen {
                 graphics.setColor(16482175);
                 graphics.drawLine(centerX + 12 + lastPower * 49 / 30, barY + 7, centerX + 12 + lastPower * 49 / 30, barY + 14);
             }
-            if (PlayerManager.players[currentPlayer].doubleShot) {
+            if (PlayerManager.players[localPlayerIndex].doubleShot) {
                 int secondBarY = GameCanvas.screenHeight - 35;
-                int lastPower2 = PlayerManager.players[currentPlayer].lastPower2;
-                byte power2 = PlayerManager.players[currentPlayer].state == 3 ? (byte)PlayerManager.players[currentPlayer].power2 : 0;
+                int lastPower2 = PlayerManager.players[localPlayerIndex].lastPower2;
+                byte power2 = PlayerManager.players[localPlayerIndex].state == 3 ? (byte)PlayerManager.players[localPlayerIndex].power2 : 0;
                 hudBars.drawFrame(3, centerX + 10, secondBarY + 8, 0, 0, graphics);
                 graphics.setClip(centerX + 12, secondBarY + 8, power2 * 49 / 30, 13);
                 hudBars.drawFrame(2, centerX + 10, secondBarY + 8, 0, 0, graphics);
@@ -1257,7 +1257,7 @@ extends Screen {
                 }
             }
             int angleY = GameCanvas.screenHeight - 17;
-            int angle = PlayerManager.players[currentPlayer].angle;
+            int angle = PlayerManager.players[localPlayerIndex].angle;
             graphics.drawImage(angleImage, centerX, angleY + 2, 17);
             // Angles past 90 are shown mirrored, so 120 reads as 60.
             Fonts.blue.draw(graphics, String.valueOf(angle < 90 ? angle : 180 - angle), centerX, angleY + 4, 2);
@@ -1349,7 +1349,7 @@ extends Screen {
             graphics.setColor(16767817);
             graphics.fillRect(0, y - 1, GameCanvas.screenWidth, GameCanvas.isTouch ? 43 : 36);
         }
-        ItemGrid.paint(graphics, PlayerManager.players[currentPlayer].items, itemSelection, x, y, GameCanvas.isTouch, RoomScreen.gameType != 7 ? null : itemLocked);
+        ItemGrid.paint(graphics, PlayerManager.players[localPlayerIndex].items, itemSelection, x, y, GameCanvas.isTouch, RoomScreen.gameType != 7 ? null : itemLocked);
         Fonts.normal.draw(graphics, Texts.selectKey(), 5, GameCanvas.screenHeight - Fonts.small.height - 4, 0);
         Fonts.normal.draw(graphics, Texts.closeKey(), GameCanvas.screenWidth - 5, GameCanvas.screenHeight - Fonts.small.height - 4, 1);
     }
@@ -1384,7 +1384,7 @@ extends Screen {
      * Leaving is sent only while a battle with a local player is running.
      */
     static void showExitPrompt() {
-        if (playerManager != null && PlayerManager.players != null && PlayerManager.players[currentPlayer] != null) {
+        if (playerManager != null && PlayerManager.players != null && PlayerManager.players[localPlayerIndex] != null) {
             GameService.getInstance().leaveBattle();
             GameCanvas.showInfo(Texts.leavingMessage());
             GameService.getInstance().requestRoomInfo();

@@ -67,7 +67,7 @@ implements Runnable {
                 BattleScreen.terrain = new Terrain(input.readShort());
                 MapBackground.theme = input.readByte();
                 byte matchType = input.readByte();
-                BattleScreen.currentPlayer = input.readByte();
+                BattleScreen.localPlayerIndex = input.readByte();
                 int count = input.readByte();
                 short[] ids = new short[count];
                 short[] xs = new short[count];
@@ -85,7 +85,7 @@ implements Runnable {
                 synchronized (TerrainMidlet.canvas) {
                     PlayerManager.maxPlayers = count;
                     battle.startMatch(matchType, ids, xs, ys, 0);
-                    PlayerManager.players[BattleScreen.currentPlayer].items = items;
+                    PlayerManager.players[BattleScreen.localPlayerIndex].items = items;
                     battle.setNextScreen(RoomScreen.instance);
                 }
                 break;

@@ -14,7 +14,7 @@ public final class PlayerManager {
     public static int blinkOffset;
 
     public static boolean isMyTurn() {
-        return players != null && turnIndex == BattleScreen.currentPlayer;
+        return players != null && turnIndex == BattleScreen.localPlayerIndex;
     }
 
     public static Player getTurnPlayer() {

@@ -14,7 +14,7 @@ implements Command {
         BattleScreen.gameMode = 0;
         BattleScreen.terrain = new Terrain(0);
         MapBackground.theme = 0;
-        BattleScreen.currentPlayer = 0;
+        BattleScreen.localPlayerIndex = 0;
         BattleScreen.setWind(0, 0);
         PlayerManager.maxPlayers = 2;
         PlayerManager.turnIndex = 0;
