@@ -899,7 +899,7 @@ extends Screen {
         }
     }
 
-    public final void showDamageText(int amount, int playerId) {
+    public final void showMoneyText(int amount, int playerId) {
         int slot = 0;
         while (slot < 8) {
             // Only the first eight room slots are searched. An unknown playerId, or a battle that

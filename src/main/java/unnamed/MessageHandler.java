@@ -126,7 +126,7 @@ implements Runnable {
             }
             case 10: {
                 int playerId = input.readInt();
-                battle.showDamageText(input.readInt(), playerId);
+                battle.showMoneyText(input.readInt(), playerId);
                 break;
             }
             case 11: {
