@@ -92,7 +92,7 @@ extends Screen {
     private int floatTimer;
     private boolean controlsShown = true;
     public static boolean inGame;
-    public static int endPhase;
+    public static int trainingStep;
     private static int windAngle;
     private static int windPower;
     private static int keypadX;
@@ -574,12 +574,12 @@ extends Screen {
 
     public final void tick() {
         if (computerPlaying) {
-            // Each training step shows its prompt once, because endPhase is set to -1 first. The
-            // confirm commands presumably move it on to the next step.
-            switch (endPhase) {
+            // Each training step shows its prompt once, because trainingStep is set to -1 first.
+            // The confirm commands presumably move it on to the next step.
+            switch (trainingStep) {
                 case 0: {
                     if (PlayerManager.players[0].moving) break;
-                    endPhase = -1;
+                    trainingStep = -1;
                     GameCanvas.showConfirm(Texts.trainingStep1(), new TrainingStep1Command());
                     break;
                 }
@@ -587,7 +587,7 @@ extends Screen {
                     // Step 1 waits for more than 20 units of movement. The held left and right
                     // keys are then cleared so the player does not keep walking under the prompt.
                     if (PlayerManager.players[0].moveUsed <= 20) break;
-                    endPhase = -1;
+                    trainingStep = -1;
                     GameCanvas.keyHold[4] = false;
                     GameCanvas.keyHold[6] = false;
                     GameCanvas.showConfirm(Texts.trainingStep2(), new TrainingStep2Command());
@@ -595,7 +595,7 @@ extends Screen {
                 }
                 case 2: {
                     if (PlayerManager.players[1].y <= 514) break;
-                    endPhase = -1;
+                    trainingStep = -1;
                     GameCanvas.showConfirm(Texts.trainingStep3(), new TrainingStep3Command());
                     break;
                 }
@@ -603,7 +603,7 @@ extends Screen {
                     // Step 3 waits until the current player's hp is back at 100, or until either
                     // player drops below the bottom of the terrain.
                     if (PlayerManager.players[localPlayerIndex].hp != 100 && PlayerManager.players[1].y <= Terrain.height && PlayerManager.players[localPlayerIndex].y <= Terrain.height) break;
-                    endPhase = -1;
+                    trainingStep = -1;
                     GameCanvas.showConfirm(Texts.trainingStep4(), new TrainingStep4Command());
                 }
             }

@@ -10,7 +10,7 @@ public final class TrainingCommand
 implements Command {
     public final void execute() {
         BattleScreen.computerPlaying = true;
-        BattleScreen.endPhase = 0;
+        BattleScreen.trainingStep = 0;
         BattleScreen.gameMode = 0;
         BattleScreen.terrain = new Terrain(0);
         MapBackground.theme = 0;

@@ -3,6 +3,6 @@ package unnamed;
 public final class TrainingStep1Command
 implements Command {
     public final void execute() {
-        BattleScreen.endPhase = 1;
+        BattleScreen.trainingStep = 1;
     }
 }

@@ -3,6 +3,6 @@ package unnamed;
 public final class TrainingStep2Command
 implements Command {
     public final void execute() {
-        BattleScreen.endPhase = 2;
+        BattleScreen.trainingStep = 2;
     }
 }

@@ -3,6 +3,6 @@ package unnamed;
 public final class TrainingStep3Command
 implements Command {
     public final void execute() {
-        BattleScreen.endPhase = 3;
+        BattleScreen.trainingStep = 3;
     }
 }

@@ -308,7 +308,7 @@ public class GameTest {
         await(() -> GameCanvas.dialog != null);
         press(SOFT_RIGHT);
         assertEquals(null, GameCanvas.dialog);
-        assertEquals(-1, BattleScreen.endPhase);
+        assertEquals(-1, BattleScreen.trainingStep);
     }
 
     @Test
