@@ -546,16 +546,13 @@ extends Screen {
         GameCanvas.idleTicks = 0;
         GameCanvas.messagePending = true;
         if (GameCanvas.currentScreen == instance) {
-            Object lock = MessageHandler.lock;
-            synchronized (lock) {
+            synchronized (MessageHandler.lock) {
                 try {
                     MessageHandler.lock.wait();
                 }
                 catch (InterruptedException interruptedException) {}
             }
-            return;
         }
-        return;
     }
 
     private static void endMatch() {
@@ -564,8 +561,7 @@ extends Screen {
             PlayerManager.players[i] = null;
         }
         RoomScreen.instance.returnToRoom();
-        Object lock = MessageHandler.lock;
-        synchronized (lock) {
+        synchronized (MessageHandler.lock) {
             // This wakes a single thread parked in waitForInput, so the message thread can carry
             // on once the player is back in the room.
             MessageHandler.lock.notify();
@@ -722,13 +718,11 @@ extends Screen {
         // In camera mode 5 the view is left unclamped. In every other mode it stays within the
         // map, and up to 1000 pixels above its top.
         if (Camera.mode != 5) {
-            int mapHeight = Terrain.height;
-            int mapWidth = Terrain.width;
             if (Camera.y < -1000) {
                 Camera.y = -1000;
             }
-            if (Camera.y > mapHeight - GameCanvas.screenHeight) {
-                Camera.y = mapHeight - GameCanvas.screenHeight;
+            if (Camera.y > Terrain.height - GameCanvas.screenHeight) {
+                Camera.y = Terrain.height - GameCanvas.screenHeight;
                 // prevY is pinned too, so the bottom clamp does not show up as camera movement
                 // this tick.
                 Camera.prevY = Camera.y;
@@ -736,8 +730,8 @@ extends Screen {
             if (Camera.x < 0) {
                 Camera.x = 0;
             }
-            if (Camera.x > mapWidth - GameCanvas.screenWidth) {
-                Camera.x = mapWidth - GameCanvas.screenWidth;
+            if (Camera.x > Terrain.width - GameCanvas.screenWidth) {
+                Camera.x = Terrain.width - GameCanvas.screenWidth;
             }
         }
         bulletManager.update();
@@ -779,10 +773,9 @@ extends Screen {
         // is skipped in training.
         if (BulletManager.turnEnding) {
             if (!anyMoving) {
-                GameService service = GameService.getInstance();
                 if (!computerPlaying) {
                     Message message = new Message((byte)23);
-                    service.connection.send(message);
+                    GameService.getInstance().connection.send(message);
                     message.cleanup();
                 }
                 PlayerManager.getTurnPlayer().shooting = false;
@@ -1172,7 +1165,7 @@ extends Screen {
             turnState.paint(graphics);
         }
         graphics.drawImage(windImage, GameCanvas.screenWidth / 2, 20, 3);
-        if ((BattleScreen.windPower) != 0) {
+        if (BattleScreen.windPower != 0) {
             graphics.setColor(1403067);
             graphics.fillArc(GameCanvas.screenWidth / 2 - 15 + pulseOffset, 5 + pulseOffset, 30 - 2 * pulseOffset, 30 - 2 * pulseOffset, BattleScreen.windAngle - 20, 40);
         }
@@ -1273,7 +1266,7 @@ extends Screen {
                     graphics.drawRegion(arrowBtnImage, 0, 0, arrowBtnImage.getWidth(), arrowBtnImage.getHeight(), 3, arrowLeftX, arrowLeftY, 20);
                     graphics.drawRegion(arrowBtnImage, 0, 0, arrowBtnImage.getWidth(), arrowBtnImage.getHeight(), 6, arrowUpX, arrowUpY, 0);
                     graphics.drawRegion(arrowBtnImage, 0, 0, arrowBtnImage.getWidth(), arrowBtnImage.getHeight(), 5, arrowDownX, arrowDownY, 0);
-                    if (GameCanvas.keyHold[5] || GameCanvas.keyHold[5]) {
+                    if (GameCanvas.keyHold[5]) {
                         graphics.drawImage(fireBtn2Image, fireBtnX, fireBtnY, 0);
                     }
                     graphics.drawImage(fireBtn1Image, fireBtnX, fireBtnY, 0);
