@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class BattleScreen
 extends Screen {
@@ -1066,7 +1067,7 @@ extends Screen {
             if ((mine = (Mine)mines.elementAt(mineIndex)) != null && MathUtil.inRect(mine.x, mine.y, Camera.x - 10, Camera.y - 10, GameCanvas.screenWidth + 20, GameCanvas.screenHeight + 20)) {
                 // The mine shows frame 0 on every third frame and frame 1 otherwise. Each frame is
                 // a 28 by 15 region anchored at bottom centre.
-                graphics.drawRegion(EffectSprite.sheet, 0, (GameCanvas.frameCount % 3 != 0 ? 1 : 0) * 15, 28, 15, 0, mine.x, mine.y, 33);
+                graphics.drawRegion(EffectSprite.sheet, 0, (GameCanvas.frameCount % 3 != 0 ? 1 : 0) * 15, 28, 15, Sprite.TRANS_NONE, mine.x, mine.y, Graphics.BOTTOM | Graphics.HCENTER);
             }
             ++mineIndex;
         }
@@ -1164,7 +1165,7 @@ extends Screen {
         if (!computerPlaying) {
             turnState.paint(graphics);
         }
-        graphics.drawImage(windImage, GameCanvas.screenWidth / 2, 20, 3);
+        graphics.drawImage(windImage, GameCanvas.screenWidth / 2, 20, Graphics.HCENTER | Graphics.VCENTER);
         if (BattleScreen.windPower != 0) {
             graphics.setColor(1403067);
             graphics.fillArc(GameCanvas.screenWidth / 2 - 15 + pulseOffset, 5 + pulseOffset, 30 - 2 * pulseOffset, 30 - 2 * pulseOffset, BattleScreen.windAngle - 20, 40);
@@ -1180,7 +1181,7 @@ extends Screen {
         if (pulseOffset < 0) {
             pulseDown = false;
         }
-        graphics.drawImage(wind2Image, GameCanvas.screenWidth / 2, 20, 3);
+        graphics.drawImage(wind2Image, GameCanvas.screenWidth / 2, 20, Graphics.HCENTER | Graphics.VCENTER);
         Fonts.normal.draw(graphics, String.valueOf(BattleScreen.windPower), GameCanvas.screenWidth / 2, 12, 3);
         Fonts.normal.draw(graphics, new StringBuffer().append("G\u00f3c: ").append(BattleScreen.windAngle).toString(), GameCanvas.screenWidth / 2, 35, 3);
         if (this.itemMenuOpen) {
@@ -1215,21 +1216,21 @@ extends Screen {
             int barY = GameCanvas.screenHeight - 20;
             int lastPower = PlayerManager.players[localPlayerIndex].lastPower;
             byte power = PlayerManager.players[localPlayerIndex].state == 3 ? (byte)PlayerManager.players[localPlayerIndex].power : 0;
-            hudBars.drawFrame(1, centerX - 63, barY + 5, 0, 0, graphics);
-            hudBars.drawFrame(3, centerX + 10, barY + 5, 0, 0, graphics);
+            hudBars.drawFrame(1, centerX - 63, barY + 5, Sprite.TRANS_NONE, 0, graphics);
+            hudBars.drawFrame(3, centerX + 10, barY + 5, Sprite.TRANS_NONE, 0, graphics);
             // Bars are clipped to a 49-pixel fill. The move bar shows what is left of 60, so
             // moveUsed 30 gives 24 pixels. Power is scaled out of 30, so power 15 gives 24 pixels.
             // Rage is scaled out of 100.
             graphics.setClip(centerX - 61, barY + 5, (60 - PlayerManager.players[localPlayerIndex].moveUsed) * 49 / 60, 13);
-            hudBars.drawFrame(0, centerX - 63, barY + 5, 0, 0, graphics);
+            hudBars.drawFrame(0, centerX - 63, barY + 5, Sprite.TRANS_NONE, 0, graphics);
             graphics.setClip(centerX + 2 + 10, barY + 5, power * 49 / 30, 13);
-            hudBars.drawFrame(2, centerX + 10, barY + 5, 0, 0, graphics);
+            hudBars.drawFrame(2, centerX + 10, barY + 5, Sprite.TRANS_NONE, 0, graphics);
             // The clip is restored after each bar, because it would otherwise also cut everything
             // drawn later.
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            hudBars.drawFrame(5, centerX - 63, barY - 7, 0, 0, graphics);
+            hudBars.drawFrame(5, centerX - 63, barY - 7, Sprite.TRANS_NONE, 0, graphics);
             graphics.setClip(centerX - 61, barY - 7, PlayerManager.players[localPlayerIndex].rage * 49 / 100, 13);
-            hudBars.drawFrame(4, centerX - 63, barY - 7, 0, 0, graphics);
+            hudBars.drawFrame(4, centerX - 63, barY - 7, Sprite.TRANS_NONE, 0, graphics);
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             // The marker shows the previous shot's power on the same 49/30 scale as the power bar.
             if (lastPower > 0) {
@@ -1240,9 +1241,9 @@ extends Screen {
                 int secondBarY = GameCanvas.screenHeight - 35;
                 int lastPower2 = PlayerManager.players[localPlayerIndex].lastPower2;
                 byte power2 = PlayerManager.players[localPlayerIndex].state == 3 ? (byte)PlayerManager.players[localPlayerIndex].power2 : 0;
-                hudBars.drawFrame(3, centerX + 10, secondBarY + 8, 0, 0, graphics);
+                hudBars.drawFrame(3, centerX + 10, secondBarY + 8, Sprite.TRANS_NONE, 0, graphics);
                 graphics.setClip(centerX + 12, secondBarY + 8, power2 * 49 / 30, 13);
-                hudBars.drawFrame(2, centerX + 10, secondBarY + 8, 0, 0, graphics);
+                hudBars.drawFrame(2, centerX + 10, secondBarY + 8, Sprite.TRANS_NONE, 0, graphics);
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 if (lastPower2 > 0) {
                     graphics.setColor(16482175);
@@ -1251,7 +1252,7 @@ extends Screen {
             }
             int angleY = GameCanvas.screenHeight - 17;
             int angle = PlayerManager.players[localPlayerIndex].angle;
-            graphics.drawImage(angleImage, centerX, angleY + 2, 17);
+            graphics.drawImage(angleImage, centerX, angleY + 2, Graphics.TOP | Graphics.HCENTER);
             // Angles past 90 are shown mirrored, so 120 reads as 60.
             Fonts.blue.draw(graphics, String.valueOf(angle < 90 ? angle : 180 - angle), centerX, angleY + 4, 2);
             if (GameCanvas.isTouch) {
@@ -1263,9 +1264,9 @@ extends Screen {
                 }
                 if (this.controlsShown) {
                     graphics.drawImage(arrowBtnImage, arrowRightX, arrowRightY, 0);
-                    graphics.drawRegion(arrowBtnImage, 0, 0, arrowBtnImage.getWidth(), arrowBtnImage.getHeight(), 3, arrowLeftX, arrowLeftY, 20);
-                    graphics.drawRegion(arrowBtnImage, 0, 0, arrowBtnImage.getWidth(), arrowBtnImage.getHeight(), 6, arrowUpX, arrowUpY, 0);
-                    graphics.drawRegion(arrowBtnImage, 0, 0, arrowBtnImage.getWidth(), arrowBtnImage.getHeight(), 5, arrowDownX, arrowDownY, 0);
+                    graphics.drawRegion(arrowBtnImage, 0, 0, arrowBtnImage.getWidth(), arrowBtnImage.getHeight(), Sprite.TRANS_ROT180, arrowLeftX, arrowLeftY, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawRegion(arrowBtnImage, 0, 0, arrowBtnImage.getWidth(), arrowBtnImage.getHeight(), Sprite.TRANS_ROT270, arrowUpX, arrowUpY, 0);
+                    graphics.drawRegion(arrowBtnImage, 0, 0, arrowBtnImage.getWidth(), arrowBtnImage.getHeight(), Sprite.TRANS_ROT90, arrowDownX, arrowDownY, 0);
                     if (GameCanvas.keyHold[5]) {
                         graphics.drawImage(fireBtn2Image, fireBtnX, fireBtnY, 0);
                     }
@@ -1288,10 +1289,10 @@ extends Screen {
             Fonts.normal.draw(graphics, Texts.cameraHint(), GameCanvas.halfWidth, GameCanvas.halfHeight - 15, 2);
             // The free-look arrows shift by 2 pixels on and off every 5 frames.
             int bounce = GameCanvas.frameCount % 10 > 4 ? 2 : 0;
-            graphics.drawImage(arrowImage, bounce, GameCanvas.halfHeight, 6);
-            graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, GameCanvas.screenWidth - bounce, GameCanvas.halfHeight, 10);
-            graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 5, GameCanvas.halfWidth, bounce + 25, 17);
-            graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 6, GameCanvas.halfWidth, GameCanvas.screenHeight - 30 - bounce, 33);
+            graphics.drawImage(arrowImage, bounce, GameCanvas.halfHeight, Graphics.LEFT | Graphics.VCENTER);
+            graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Sprite.TRANS_MIRROR, GameCanvas.screenWidth - bounce, GameCanvas.halfHeight, Graphics.RIGHT | Graphics.VCENTER);
+            graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Sprite.TRANS_ROT90, GameCanvas.halfWidth, bounce + 25, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Sprite.TRANS_ROT270, GameCanvas.halfWidth, GameCanvas.screenHeight - 30 - bounce, Graphics.BOTTOM | Graphics.HCENTER);
         }
         if (!RoomScreen.chatBox.getText().equals("")) {
             RoomScreen.chatBox.paint(graphics);

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A short blast animation. The sheet holds 28 x 15 frames top to bottom: 0 and 1 are the mine,
@@ -26,6 +27,6 @@ public final class EffectSprite {
     }
 
     public final void paint(Graphics graphics) {
-        graphics.drawRegion(sheet, 0, (2 + this.age / 2) * 15, 28, 15, 0, this.x, this.y, 33);
+        graphics.drawRegion(sheet, 0, (2 + this.age / 2) * 15, 28, 15, Sprite.TRANS_NONE, this.x, this.y, Graphics.BOTTOM | Graphics.HCENTER);
     }
 }

@@ -222,7 +222,7 @@ public class Player {
             Fonts.small.draw(graphics, "\u2713", this.x + 8, top + Fonts.small.height, 0);
         }
         if (PlayerManager.getTurnPlayer() == this) {
-            graphics.drawImage(BattleScreen.hongTamImage, this.x + this.aimDX, this.y - 10 + this.aimDY, 3);
+            graphics.drawImage(BattleScreen.hongTamImage, this.x + this.aimDX, this.y - 10 + this.aimDY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
