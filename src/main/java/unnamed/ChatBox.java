@@ -3,6 +3,7 @@ package unnamed;
 import coreLG.GameCanvas;
 import coreLG.TerrainMidlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -65,7 +66,7 @@ implements CommandListener {
             if (this.text.length() > 0) {
                 this.text = this.text.substring(0, this.text.length() - 1);
             }
-        } else if (keyCode >= 32 && keyCode <= 65535 && !(this.text.length() == 0 && (keyCode >= 48 && keyCode <= 57 || keyCode == 42 || keyCode == 35))) {
+        } else if (keyCode >= 32 && keyCode <= 65535 && !(this.text.length() == 0 && (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 || keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND))) {
             this.text = new StringBuffer().append(this.text).append((char)keyCode).toString();
         }
     }
